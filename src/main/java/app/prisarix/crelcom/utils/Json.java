@@ -33,7 +33,7 @@ public class Json {
      * string. A missing key does not stop the walk, so later keys are looked up in the last object
      * reached. Empty keys return "".
      */
-    public static String getString(JSONObject json, String[] keys) {
+    public static String getString(JSONObject json, String... keys) {
         int count = keys.length;
         int i = 1;
         JSONObject result = json;
@@ -62,7 +62,7 @@ public class Json {
      * Returns 0 for a missing, empty or non-integer value, so a stored 0 looks the same as no
      * value.
      */
-    public static int getInt(JSONObject json, String[] keys) {
+    public static int getInt(JSONObject json, String... keys) {
         String str = getString(json, keys);
         try {
             if (!str.equals("")) {
@@ -78,7 +78,7 @@ public class Json {
      * response.data.user. A missing key yields null, as does a value that is not an object. Empty
      * keys return null.
      */
-    public static JSONObject getObject(JSONObject json, String[] keys) {
+    public static JSONObject getObject(JSONObject json, String... keys) {
         JSONObject finalResult = null;
         JSONObject result = json;
 
