@@ -1,0 +1,76 @@
+package app.prisarix.crelcom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import app.prisarix.crelcom.utils.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Test helper: a fresh portal stand-in and process state for every test, and the steps a person
+ * takes. A screen that another one starts is built from the intent the app sent, as the system
+ * would. Requests run on the test thread, their answers arrive through the main looper.
+ */
+public class Steps {
+    public static final String CONTRACT = "100200";
+    public static final String PASSWORD = "demo123";
+
+    public static void reset() {
+        TestApp.portal.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity.myPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        User.destroy();
+        User.notificationsData = null;
+        User.notificationsDataNew = null;
+        User.currentNotification = null;
+        User.historyPeriod = null;
+        App.hideStart = false;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen the app asked for last, which must be the expected one. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static MainActivity login() {
+        LoginActivity screen = start(LoginActivity.class);
+        type(screen, R.id.login, CONTRACT);
+        type(screen, R.id.password, PASSWORD);
+        screen.findViewById(R.id.bt_enter).performClick();
+        return next(MainActivity.class);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
