@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.prisarix.crelcom.utils.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -64,6 +67,12 @@ public class Steps {
         type(screen, R.id.password, PASSWORD);
         screen.findViewById(R.id.bt_enter).performClick();
         return next(MainActivity.class);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the dialog shown last. */
+    public static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     public static void type(Activity screen, int id, String text) {
