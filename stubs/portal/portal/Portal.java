@@ -77,12 +77,6 @@ public final class Portal {
         }
     }
 
-    /** Start command: java portal.Portal [port], default 8080. */
-    public static void main(String[] args) {
-        Portal portal = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("portal stand-in at " + portal.url());
-    }
-
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
