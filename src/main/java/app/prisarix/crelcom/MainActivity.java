@@ -275,6 +275,7 @@ public class MainActivity extends AppCompatActivity {
         // getUserCreditStatus
 
         Switch creditSwitch = (Switch)findViewById(R.id.creditSwitch);
+        creditSwitch.setOnCheckedChangeListener(null);
         creditSwitch.setChecked(false);
         creditSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
