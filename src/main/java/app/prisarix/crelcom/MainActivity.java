@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         try
         {
 
-            Field field = (User.notificationsDataNew != null && User.notificationsDataNew.names().length() > 0 ? R.drawable.class.getField("c_notification_on") : R.drawable.class.getField("c_notification"));
+            Field field = (User.notificationsDataNew != null && User.notificationsDataNew.length() > 0 ? R.drawable.class.getField("c_notification_on") : R.drawable.class.getField("c_notification"));
             int myd = field.getInt(null);
             ImageView notify = (ImageView) findViewById(R.id.notificationBtn);
             notify.setImageResource(myd);
