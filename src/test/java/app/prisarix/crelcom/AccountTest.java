@@ -1,0 +1,209 @@
+package app.prisarix.crelcom;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.prisarix.crelcom.utils.User;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+    JSONObject account;
+
+    @Before
+    public void setUp() {
+        Steps.reset();
+        ShadowView.setUseRealDrawTraversals(true); // a swipe refreshes once the spinner is drawn
+        account = TestApp.portal.account(Steps.CONTRACT);
+    }
+
+    @Test
+    public void summaryServicesNewsAndRefreshUntilTheSessionIsLost() throws Exception {
+        MainActivity main = Steps.login();
+        assertEquals("договор №100200", Steps.text(main, R.id.userUID));
+        assertEquals("ИС", Steps.text(main, R.id.userShort));
+        assertEquals("", Steps.text(main, R.id.pauseTitle) + Steps.text(main, R.id.creditTitle));
+
+        ViewGroup cards = main.findViewById(R.id.servicesBlock);
+        JSONArray services = account.getJSONArray("activeServices");
+        int[] icons = {R.id.icon_internet, R.id.icon_tv, R.id.icon_additional, R.id.icon_money};
+        String[] costs = {"750 р./мес.", "250 р./мес.", "100 р./мес.", "150 руб."};
+        assertEquals(4, cards.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            View card = cards.getChildAt(i);
+            assertEquals(View.VISIBLE, card.findViewById(icons[i]).getVisibility());
+            assertEquals(services.getJSONObject(i).getString("title"), ((TextView) card.findViewById(R.id.description)).getText().toString());
+            assertEquals(costs[i], ((TextView) card.findViewById(R.id.cost)).getText().toString());
+        }
+        RecyclerView news = main.findViewById(R.id.listNewsBlock);
+        assertEquals(3, news.getAdapter().getItemCount());
+        TextView first = news.getChildAt(0).findViewById(R.id.title);
+        assertEquals(TestApp.portal.data().getJSONArray("articles").getJSONObject(0).getString("name"), first.getText().toString());
+
+        account.getJSONObject("balance").put("left", "980.00");
+        swipe(main);
+        assertEquals("980.00", Steps.text(main, R.id.userBalance));
+
+        TestApp.portal.data().put("sessions", new JSONObject());
+        swipe(main);
+        Steps.next(LoginActivity.class);
+    }
+
+    @Test
+    public void creditIsSetOnceThenRefused() throws Exception {
+        MainActivity main = Steps.login();
+        Switch credit = main.findViewById(R.id.creditSwitch);
+        credit.performClick();
+        Steps.idle();
+        assertEquals("Отсрочить платеж?", dialogMessage());
+        Steps.answer(BUTTON_POSITIVE);
+        assertEquals("Установлен кредит 500 руб.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Установлен кредит 500 руб.", Steps.text(main, R.id.creditTitle));
+        assertTrue(credit.isChecked());
+        assertEquals(500, account.getInt("credit"));
+
+        credit.performClick();
+        Steps.idle();
+        assertEquals("Эта операция невозможна", ShadowToast.getTextOfLatestToast());
+        assertTrue(credit.isChecked());
+    }
+
+    @Test
+    public void pauseIsRequestedOnce() throws Exception {
+        MainActivity main = Steps.login();
+        Switch pause = main.findViewById(R.id.pauseSwitch);
+        pause.performClick();
+        assertEquals("Приостановить предоставление услуг?", dialogMessage());
+        Steps.answer(BUTTON_POSITIVE);
+        JSONObject user = account.getJSONObject("user");
+        assertEquals(1, user.getInt("hasPauseRequest"));
+        assertEquals(user.getString("pauseTitle"), Steps.text(main, R.id.pauseTitle));
+        assertTrue(pause.isChecked());
+
+        Dialog asked = ShadowDialog.getLatestDialog();
+        pause.performClick();
+        Steps.idle();
+        assertSame(asked, ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(pause.isChecked());
+    }
+
+    @Test
+    public void bellShowsUnreadNotificationsAndOpensThem() throws Exception {
+        MainActivity main = Steps.login();
+        ImageView bell = main.findViewById(R.id.notificationBtn);
+        assertEquals(R.drawable.c_notification_on, shadowOf(bell.getDrawable()).getCreatedFromResId());
+
+        bell.performClick();
+        Steps.next(NotificationsActivity.class);
+        assertTrue(account.getJSONObject("notifications").getJSONObject("1").getBoolean("isRead"));
+        swipe(main);
+        assertEquals(R.drawable.c_notification, shadowOf(bell.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bottomMenuComesFromTheServerAndOpensItsScreens() throws Exception {
+        MainActivity main = Steps.login();
+        assertMenu(main, "profile");
+        main.findViewById(R.id.bottomNavigationView).findViewWithTag("payment").performClick();
+        assertMenu(Steps.next(PaymentsActivity.class), "payment");
+    }
+
+    @Test
+    public void buttonsOpenPaymentsAndSettingsAndBackAsksToLeave() {
+        MainActivity main = Steps.login();
+        ArrayList<View> pay = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(pay, main.getString(R.string.pay), View.FIND_VIEWS_WITH_TEXT);
+        pay.get(0).performClick();
+        Steps.next(PaymentsActivity.class);
+        main.findViewById(R.id.userShort).performClick();
+        Steps.next(SettingsActivity.class);
+
+        main.onBackPressed();
+        assertEquals("Выйти из приложения?", dialogMessage());
+        Steps.answer(BUTTON_NEGATIVE);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void laterStartUsesTheStoredSession() throws Exception {
+        Steps.login();
+        account.getJSONObject("balance").put("left", "980.00");
+        // a new process: only the preferences are left
+        User.user = null;
+        User.session = null;
+        User.menu = null;
+        User.balance = "0";
+
+        MainActivity main = Steps.start(MainActivity.class);
+        assertEquals("Иванов Сергей Петрович", Steps.text(main, R.id.userName));
+        assertEquals("980.00", Steps.text(main, R.id.userBalance));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealDrawTraversals(false);
+    }
+
+    /** Pulls the account screen down far enough to refresh it. */
+    static void swipe(Activity screen) {
+        View layout = screen.findViewById(R.id.swipe_container);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        }
+        Steps.idle();
+    }
+
+    static void assertMenu(Activity screen, String active) throws Exception {
+        ViewGroup bar = screen.findViewById(R.id.bottomNavigationView);
+        JSONArray items = TestApp.portal.data().getJSONArray("menu");
+        assertEquals(items.length(), bar.getChildCount());
+        for (int i = 0; i < items.length(); i++) {
+            View item = bar.getChildAt(i);
+            String tag = items.getJSONObject(i).getString("tag");
+            int icon = screen.getResources().getIdentifier("menu_" + tag, "drawable", screen.getPackageName());
+            assertEquals(items.getJSONObject(i).getString("name"), ((TextView) item.findViewById(R.id.name)).getText().toString());
+            assertEquals(icon, shadowOf(((ImageView) item.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(tag.equals(active), item.getBackground() != null);
+        }
+    }
+}
