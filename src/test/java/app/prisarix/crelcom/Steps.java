@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.prisarix.crelcom.utils.User;
+
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,5 +85,28 @@ public class Steps {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the view that shows string res (a button the layout wires with android:onClick). */
+    public static void press(Activity screen, int res) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(res), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** Taps the bottom menu item with that tag (profile, news, cameras, support…). */
+    public static void menu(Activity screen, String tag) {
+        screen.findViewById(R.id.bottomNavigationView).findViewWithTag(tag).performClick();
+        idle();
+    }
+
+    /** Row i of a list (a RecyclerView or a container of fragment rows). */
+    public static View row(Activity screen, int list, int i) {
+        return ((ViewGroup) screen.findViewById(list)).getChildAt(i);
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
