@@ -277,7 +277,25 @@ public class User {
         }
     }
 
+    /**
+     * Marks it read by its key and stores notificationsData under the key init() reads; an unknown
+     * key or a null notification changes nothing.
+     */
     public static void readNotification(JSONObject notification) {
+        String key = Json.getString(notification, "key");
+        JSONObject stored = Json.getObject(notificationsData, key);
+        if (stored == null) {
+            return;
+        }
+        try {
+            stored.put("isRead", true);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (notificationsDataNew != null) {
+            notificationsDataNew.remove(key);
+        }
+        MainActivity.myPreferences.edit().putString("notifications_" + getString("title"), notificationsData.toString()).apply();
     }
 
     public static void putTariffs(JSONObject data) {
