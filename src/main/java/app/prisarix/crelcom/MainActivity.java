@@ -122,6 +122,8 @@ public class MainActivity extends AppCompatActivity {
                         User.currentArticleId = Integer.parseInt(idString);
 
                         User.readNotification(User.currentNotification);
+                        // Shown as its article now; kept, the next start would open it again.
+                        User.currentNotification = null;
                         Base.showActivity(MainActivity.this, ArticleActivity.class, false, false);
                     }
                 }
