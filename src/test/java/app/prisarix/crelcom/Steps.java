@@ -10,13 +10,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.prisarix.crelcom.utils.User;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,12 +90,9 @@ public class Steps {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Presses the view that shows string res (a button the layout wires with android:onClick). */
+    /** Taps the view that shows string res (a button the layout wires with android:onClick). */
     public static void press(Activity screen, int res) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(res), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
+        tap(screen, screen.getString(res));
     }
 
     /** Taps the bottom menu item with that tag (profile, news, cameras, support…). */
@@ -108,5 +108,37 @@ public class Steps {
 
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps the view showing exactly this text, or the clickable view holding it, then lets a
+     * second pass (a tab's page scrolls into place meanwhile).
+     */
+    public static void tap(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !((TextView) v).getText().toString().equals(text));
+        View view = found.get(0);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The rows of a list: each row's texts, with "(x)" for a checked radio, "( )" for another. */
+    public static List<String> rows(Activity screen, int list) {
+        ViewGroup frame = screen.findViewById(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < frame.getChildCount(); i++) rows.add(texts(frame.getChildAt(i)).trim());
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof CompoundButton) return ((CompoundButton) view).isChecked() ? "(x) " : "( ) ";
+        if (view instanceof TextView) return ((TextView) view).getText() + (((TextView) view).length() > 0 ? " " : "");
+        String texts = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
     }
 }
