@@ -1,0 +1,98 @@
+package app.prisarix.crelcom;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.yandex.mapkit.map.PlacemarkMapObject;
+import com.yandex.mapkit.mapview.MapView;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+    PaymentsActivity pay;
+
+    @Before
+    public void setUp() {
+        Steps.reset();
+        Steps.tap(Steps.login(), "Пополнить");
+        pay = Steps.next(PaymentsActivity.class);
+    }
+
+    /** The chart's slices as "name percent #colour". */
+    static String slices(PaymentsActivity pay) {
+        PieDataSet set = ((PieChart) pay.findViewById(R.id.chart)).getData().getDataSet();
+        String slices = "";
+        for (int i = 0; i < set.getEntries().size(); i++) {
+            slices += String.format("%s %s #%06x;", set.getEntries().get(i).getLabel(), set.getEntries().get(i).getValue(), set.getColor(i) & 0xFFFFFF);
+        }
+        return slices;
+    }
+
+    @Test
+    public void payMethodOpensItsLinkWithTheContract() {
+        assertEquals(asList("Банковская карта Оплата картой онлайн", "СБП Система быстрых платежей",
+                "Терминалы Наличными в терминалах оплаты"), Steps.rows(pay, R.id.framePaysMethodsBlock));
+        Steps.tap(pay, "СБП");
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://pay.portal.example/sbp?contract=100200", link.getDataString());
+    }
+
+    @Test
+    public void terminalsShowOnTheMapAndTellTheirAddress() throws Exception {
+        Steps.tap(pay, "Терминалы");
+        PaymentTerminalsActivity map = Steps.next(PaymentTerminalsActivity.class);
+        List<PlacemarkMapObject> marks = ((MapView) map.findViewById(R.id.mapview)).getMap().getMapObjects().getPlacemarks();
+        JSONArray terminals = TestApp.portal.data().getJSONArray("terminals");
+        assertEquals(terminals.length(), marks.size());
+        for (int i = 0; i < marks.size(); i++) {
+            JSONObject terminal = terminals.getJSONObject(i);
+            assertEquals(terminal.getDouble("lat"), marks.get(i).getGeometry().getLatitude(), 0);
+            assertEquals(terminal.getDouble("lng"), marks.get(i).getGeometry().getLongitude(), 0);
+        }
+        marks.get(1).getTapListeners().get(0).onMapObjectTap(marks.get(1), marks.get(1).getGeometry());
+        assertEquals("Терминал\nТверь\nпр. Мира, д. 45, ТЦ «Мир»", ShadowToast.getTextOfLatestToast());
+        Steps.tap(map, "Назад");
+        Steps.next(PaymentsActivity.class);
+    }
+
+    @Test
+    public void tabsShowThePeriodsPaymentsAndSpending() {
+        assertEquals("01.09.2026 - 31.12.2026", Steps.text(pay, R.id.datePeriod));
+        assertEquals(asList("10.12.2026 Банковская карта 1000 р.", "08.11.2026 СБП 1200 р.", "07.10.2026 Терминал 1000 р.",
+                "09.09.2026 Банковская карта 1500 р."), Steps.rows(pay, R.id.framePaysBlock));
+
+        Steps.tap(pay, "Списания");
+        List<String> rows = Steps.rows(pay, R.id.frameWithdrawalsBlock);
+        assertEquals(10, rows.size());
+        assertEquals("01.12.2026 Аренда роутера 100 р.", rows.get(2));
+        assertEquals("01.09.2026 Телевидение 250 р.", rows.get(9));
+        ColorDrawable swatch = (ColorDrawable) pay.findViewById(R.id.frameWithdrawalsBlock).findViewById(R.id.color).getBackground();
+        assertEquals(Color.parseColor("#2e7dd7"), swatch.getColor());
+        assertEquals("Интернет 71.4 #2e7dd7;Телевидение 23.8 #f39c12;Аренда роутера 4.8 #27ae60;", slices(pay));
+    }
+
+    @Test
+    public void toSupportOpensSupport() {
+        Steps.tap(pay, "Поддержка");
+        Steps.next(SupportActivity.class);
+    }
+}
