@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,27 @@ public class PaymentsTest {
         ColorDrawable swatch = (ColorDrawable) pay.findViewById(R.id.frameWithdrawalsBlock).findViewById(R.id.color).getBackground();
         assertEquals(Color.parseColor("#2e7dd7"), swatch.getColor());
         assertEquals("Интернет 71.4 #2e7dd7;Телевидение 23.8 #f39c12;Аренда роутера 4.8 #27ae60;", slices(pay));
+    }
+
+    @Test
+    public void chosenPeriodReplacesTheRowsOnBothTabs() throws Exception {
+        Steps.tap(pay, "01.09.2026 - 31.12.2026");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        GridView month = picker.findViewById(R.id.month_grid);
+        for (String day : new String[] {"1", "5"}) {
+            for (int i = 0; i < month.getChildCount(); i++) {
+                if (((TextView) month.getChildAt(i)).getText().toString().equals(day)) month.performItemClick(month.getChildAt(i), i, 0);
+            }
+        }
+        picker.findViewById(R.id.confirm_button).performClick();
+        Steps.idle();
+        assertEquals("01.09.2026 - 05.09.2026", Steps.text(pay, R.id.datePeriod));
+        assertEquals("{\"from\":\"01.09.2026\",\"to\":\"05.09.2026\"}", TestApp.portal.account(Steps.CONTRACT).get("historyPeriod").toString());
+        assertEquals(asList(), Steps.rows(pay, R.id.framePaysBlock));
+
+        Steps.tap(pay, "Списания");
+        assertEquals(asList("01.09.2026 Интернет 750 р.", "01.09.2026 Телевидение 250 р."), Steps.rows(pay, R.id.frameWithdrawalsBlock));
+        assertEquals("Интернет 75.0 #2e7dd7;Телевидение 25.0 #f39c12;", slices(pay));
     }
 
     @Test

@@ -64,10 +64,10 @@ public class PaymentsIn extends Fragment {
 
     void showPays(JSONArray listPaysActive) {
 
-        // A list that Json.hasArraysChanges finds unchanged is not redrawn. A null or empty list
-        // leaves the old rows in place.
+        // A list that Json.hasArraysChanges finds unchanged is not redrawn. A null list leaves the
+        // old rows in place; an empty one (a period without payments) clears them.
         if (!Json.hasArraysChanges(listPaysActive, this.listPaysActive)) return;
-        if (listPaysActive == null || listPaysActive.length() == 0) return;
+        if (listPaysActive == null) return;
 
 
         LinearLayout frame = view.findViewById(R.id.framePaysBlock);
