@@ -1,0 +1,93 @@
+package app.prisarix.crelcom;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TariffsTest {
+    TariffsActivity tariffs;
+
+    @Before
+    public void setUp() {
+        Steps.reset();
+        Steps.tap(Steps.login(), "Тарифы");
+        tariffs = Steps.next(TariffsActivity.class);
+    }
+
+    /** The ids of the account's current tariffs of that kind (a non-empty start) in the stand-in. */
+    static String current(String kind) throws Exception {
+        JSONArray list = TestApp.portal.account(Steps.CONTRACT).getJSONArray(kind);
+        String ids = "";
+        for (int i = 0; i < list.length(); i++) {
+            if (!list.getJSONObject(i).getString("start").isEmpty()) ids += list.getJSONObject(i).getString("id");
+        }
+        return ids;
+    }
+
+    @Test
+    public void tabsListTariffsWithTheCurrentOneChecked() {
+        assertEquals(asList("( ) Домашний 100 100 Мбит/с 550 р./мес.", "(x) Домашний 300 300 Мбит/с 750 р./мес.",
+                "( ) Домашний 500 500 Мбит/с 950 р./мес."), Steps.rows(tariffs, R.id.frameInternetList));
+        ((ViewGroup) tariffs.findViewById(R.id.frameInternetList)).getChildAt(1).findViewById(R.id.checkbox).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Steps.tap(tariffs, "ТВ");
+        assertEquals(asList("(x) Базовый, 120 каналов 250 р./мес.", "( ) Расширенный, 200 каналов 390 р./мес."),
+                Steps.rows(tariffs, R.id.frameTvList));
+    }
+
+    @Test
+    public void internetTariffIsSetOnlyAfterConfirming() throws Exception {
+        ((ViewGroup) tariffs.findViewById(R.id.frameInternetList)).getChildAt(2).findViewById(R.id.checkbox).performClick();
+        TextView question = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Вы подтверждаете выбор услуги Домашний 500?", question.getText().toString());
+        Steps.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("102", current("internetTariffs"));
+
+        Steps.tap(tariffs, "Домашний 100");
+        Steps.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("101", current("internetTariffs"));
+        assertEquals(asList("(x) Домашний 100 100 Мбит/с 550 р./мес.", "( ) Домашний 300 300 Мбит/с 750 р./мес.",
+                "( ) Домашний 500 500 Мбит/с 950 р./мес."), Steps.rows(tariffs, R.id.frameInternetList));
+    }
+
+    @Test
+    public void swipeReloadsBothTabs() throws Exception {
+        JSONObject account = TestApp.portal.account(Steps.CONTRACT);
+        account.getJSONArray("internetTariffs").getJSONObject(0).put("cost", 600);
+        account.put("iptvTariffs", new JSONArray());
+        // A swipe starts the spinner, and the end of its animation calls the refresh listener;
+        // Robolectric draws no frames, so the animation never ends: the listener is called here.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tariffs.findViewById(R.id.swipe_container))).onRefresh();
+        Steps.idle();
+        assertEquals("( ) Домашний 100 100 Мбит/с 600 р./мес.", Steps.rows(tariffs, R.id.frameInternetList).get(0));
+
+        Steps.tap(tariffs, "ТВ");
+        assertEquals(asList("Нет активного ТВ тарифа"), Steps.rows(tariffs, R.id.frameTvList));
+    }
+
+    @Test
+    public void toSupportOpensSupport() {
+        Steps.tap(tariffs, "Поддержка");
+        Steps.next(SupportActivity.class);
+    }
+}
