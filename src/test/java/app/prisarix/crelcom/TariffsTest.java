@@ -69,6 +69,16 @@ public class TariffsTest {
     }
 
     @Test
+    public void tvTariffIsChosenByATapOnItsRow() throws Exception {
+        Steps.tap(tariffs, "ТВ");
+        Steps.tap(tariffs, "Расширенный, 200 каналов");
+        Steps.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("202", current("iptvTariffs"));
+        assertEquals(asList("( ) Базовый, 120 каналов 250 р./мес.", "(x) Расширенный, 200 каналов 390 р./мес."),
+                Steps.rows(tariffs, R.id.frameTvList));
+    }
+
+    @Test
     public void swipeReloadsBothTabs() throws Exception {
         JSONObject account = TestApp.portal.account(Steps.CONTRACT);
         account.getJSONArray("internetTariffs").getJSONObject(0).put("cost", 600);

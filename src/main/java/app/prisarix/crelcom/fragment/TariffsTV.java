@@ -81,7 +81,7 @@ public class TariffsTV extends Fragment {
                         // TariffChange has already flipped the check back, and this flips it
                         // again. The radio therefore stays checked while the dialog is open, and
                         // stays checked after "Отмена" until the list is rebuilt.
-                        RadioButton radio = (RadioButton) v;
+                        RadioButton radio = v.findViewById(R.id.checkbox);
                         radio.setChecked(!radio.isChecked());
 
                         final String type = Json.getString(tariff, new String[]{"global"});
