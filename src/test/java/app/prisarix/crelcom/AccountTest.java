@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,11 +71,11 @@ public class AccountTest {
         assertEquals(TestApp.portal.data().getJSONArray("articles").getJSONObject(0).getString("name"), first.getText().toString());
 
         account.getJSONObject("balance").put("left", "980.00");
-        swipe(main);
+        Steps.swipe(main);
         assertEquals("980.00", Steps.text(main, R.id.userBalance));
 
         TestApp.portal.data().put("sessions", new JSONObject());
-        swipe(main);
+        Steps.swipe(main);
         Steps.next(LoginActivity.class);
     }
 
@@ -130,7 +127,7 @@ public class AccountTest {
         bell.performClick();
         Steps.next(NotificationsActivity.class);
         assertTrue(account.getJSONObject("notifications").getJSONObject("1").getBoolean("isRead"));
-        swipe(main);
+        Steps.swipe(main);
         assertEquals(R.drawable.c_notification, shadowOf(bell.getDrawable()).getCreatedFromResId());
     }
 
@@ -176,21 +173,6 @@ public class AccountTest {
 
     static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    @After
-    public void tearDown() {
-        ShadowView.setUseRealDrawTraversals(false);
-    }
-
-    /** Pulls the account screen down far enough to refresh it. */
-    static void swipe(Activity screen) {
-        View layout = screen.findViewById(R.id.swipe_container);
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
-        }
-        Steps.idle();
     }
 
     static void assertMenu(Activity screen, String active) throws Exception {

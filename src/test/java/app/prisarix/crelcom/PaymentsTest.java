@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -72,8 +75,13 @@ public class PaymentsTest {
             assertEquals(terminal.getDouble("lat"), marks.get(i).getGeometry().getLatitude(), 0);
             assertEquals(terminal.getDouble("lng"), marks.get(i).getGeometry().getLongitude(), 0);
         }
-        marks.get(1).getTapListeners().get(0).onMapObjectTap(marks.get(1), marks.get(1).getGeometry());
-        assertEquals("Терминал\nТверь\nпр. Мира, д. 45, ТЦ «Мир»", ShadowToast.getTextOfLatestToast());
+        // the second terminal stands where the app centres the map
+        View mapView = map.findViewById(R.id.mapview);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+        }
+        assertEquals("Терминал\nСимферополь\nпр. Мира, д. 45, ТЦ «Мир»", ShadowToast.getTextOfLatestToast());
         Steps.tap(map, "Назад");
         Steps.next(PaymentsActivity.class);
     }

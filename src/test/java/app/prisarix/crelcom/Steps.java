@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -140,5 +142,19 @@ public class Steps {
             texts += texts(((ViewGroup) view).getChildAt(i));
         }
         return texts;
+    }
+
+    /**
+     * Pulls a SwipeRefreshLayout down far enough to refresh it. Its listener runs once the spinner
+     * has been drawn: the test class needs @GraphicsMode(NATIVE) and
+     * ShadowView.setUseRealDrawTraversals(true).
+     */
+    public static void swipe(Activity screen) {
+        View layout = screen.findViewById(R.id.swipe_container);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        }
+        idle();
     }
 }

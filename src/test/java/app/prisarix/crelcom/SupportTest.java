@@ -133,7 +133,7 @@ public class SupportTest {
     public void settingsShowTheAccountAndExitForgetsTheLogin() {
         Steps.login().findViewById(R.id.userShort).performClick();
         SettingsActivity settings = Steps.next(SettingsActivity.class);
-        assertEquals("Иванов Сергей Петрович Активен г. Тверь, ул. Советская, д. 12, кв. 34 +79000000000 ivanov@mail.example не подключён",
+        assertEquals("Иванов Сергей Петрович Активен г. Симферополь, ул. Советская, д. 12, кв. 34 +79000000000 ivanov@mail.example не подключён",
                 String.join(" ", Steps.text(settings, R.id.userName), Steps.text(settings, R.id.userStatus),
                         Steps.text(settings, R.id.address), Steps.text(settings, R.id.phone),
                         Steps.text(settings, R.id.email), Steps.text(settings, R.id.realIp)));

@@ -8,25 +8,25 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import java.lang.reflect.Field;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TariffsTest {
     TariffsActivity tariffs;
 
     @Before
     public void setUp() {
         Steps.reset();
+        ShadowView.setUseRealDrawTraversals(true); // a swipe refreshes once the spinner is drawn
         Steps.tap(Steps.login(), "Тарифы");
         tariffs = Steps.next(TariffsActivity.class);
     }
@@ -83,12 +83,7 @@ public class TariffsTest {
         JSONObject account = TestApp.portal.account(Steps.CONTRACT);
         account.getJSONArray("internetTariffs").getJSONObject(0).put("cost", 600);
         account.put("iptvTariffs", new JSONArray());
-        // A swipe starts the spinner, and the end of its animation calls the refresh listener;
-        // Robolectric draws no frames, so the animation never ends: the listener is called here.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tariffs.findViewById(R.id.swipe_container))).onRefresh();
-        Steps.idle();
+        Steps.swipe(tariffs);
         assertEquals("( ) Домашний 100 100 Мбит/с 600 р./мес.", Steps.rows(tariffs, R.id.frameInternetList).get(0));
 
         Steps.tap(tariffs, "ТВ");
