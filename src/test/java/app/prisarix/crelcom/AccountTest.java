@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.prisarix.crelcom.utils.User;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,8 +60,8 @@ public class AccountTest {
         for (int i = 0; i < 4; i++) {
             View card = cards.getChildAt(i);
             assertEquals(View.VISIBLE, card.findViewById(icons[i]).getVisibility());
-            assertEquals(services.getJSONObject(i).getString("title"), ((TextView) card.findViewById(R.id.description)).getText().toString());
-            assertEquals(costs[i], ((TextView) card.findViewById(R.id.cost)).getText().toString());
+            assertEquals(services.getJSONObject(i).getString("title"), Steps.text(card, R.id.description));
+            assertEquals(costs[i], Steps.text(card, R.id.cost));
         }
         RecyclerView news = main.findViewById(R.id.listNewsBlock);
         assertEquals(3, news.getAdapter().getItemCount());
@@ -135,16 +133,14 @@ public class AccountTest {
     public void bottomMenuComesFromTheServerAndOpensItsScreens() throws Exception {
         MainActivity main = Steps.login();
         assertMenu(main, "profile");
-        main.findViewById(R.id.bottomNavigationView).findViewWithTag("payment").performClick();
+        Steps.menu(main, "payment");
         assertMenu(Steps.next(PaymentsActivity.class), "payment");
     }
 
     @Test
     public void buttonsOpenPaymentsAndSettingsAndBackAsksToLeave() {
         MainActivity main = Steps.login();
-        ArrayList<View> pay = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(pay, main.getString(R.string.pay), View.FIND_VIEWS_WITH_TEXT);
-        pay.get(0).performClick();
+        Steps.press(main, R.string.pay);
         Steps.next(PaymentsActivity.class);
         main.findViewById(R.id.userShort).performClick();
         Steps.next(SettingsActivity.class);
@@ -183,7 +179,7 @@ public class AccountTest {
             View item = bar.getChildAt(i);
             String tag = items.getJSONObject(i).getString("tag");
             int icon = screen.getResources().getIdentifier("menu_" + tag, "drawable", screen.getPackageName());
-            assertEquals(items.getJSONObject(i).getString("name"), ((TextView) item.findViewById(R.id.name)).getText().toString());
+            assertEquals(items.getJSONObject(i).getString("name"), Steps.text(item, R.id.name));
             assertEquals(icon, shadowOf(((ImageView) item.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
             assertEquals(tag.equals(active), item.getBackground() != null);
         }

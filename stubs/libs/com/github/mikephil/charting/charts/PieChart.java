@@ -27,10 +27,6 @@ public class PieChart extends View {
     private PieData data;
     private boolean drawHole = true;
     private boolean usePercentValues;
-    // Entry labels are not drawn by this stand-in; their settings are only kept.
-    private boolean drawEntryLabels = true;
-    private float entryLabelTextSize = 13f;
-    private int entryLabelColor = Color.WHITE;
     private CharSequence centerText;
     private float centerTextSize = 12f;
     private Typeface centerTextTypeface;
@@ -69,16 +65,14 @@ public class PieChart extends View {
         return usePercentValues;
     }
 
+    // Entry labels are not drawn by this stand-in, so their settings have no effect.
     public void setDrawEntryLabels(boolean enabled) {
-        drawEntryLabels = enabled;
     }
 
     public void setEntryLabelTextSize(float sizeDp) {
-        entryLabelTextSize = sizeDp;
     }
 
     public void setEntryLabelColor(int color) {
-        entryLabelColor = color;
     }
 
     public void setCenterText(CharSequence text) {
