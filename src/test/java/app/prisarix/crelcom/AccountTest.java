@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
@@ -46,6 +47,7 @@ public class AccountTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void summaryServicesNewsAndRefreshUntilTheSessionIsLost() throws Exception {
         MainActivity main = Steps.login();
         assertEquals("договор №100200", Steps.text(main, R.id.userUID));
@@ -64,7 +66,7 @@ public class AccountTest {
             assertEquals(costs[i], Steps.text(card, R.id.cost));
         }
         RecyclerView news = main.findViewById(R.id.listNewsBlock);
-        assertEquals(3, news.getAdapter().getItemCount());
+        assertEquals(3, news.getChildCount());
         TextView first = news.getChildAt(0).findViewById(R.id.title);
         assertEquals(TestApp.portal.data().getJSONArray("articles").getJSONObject(0).getString("name"), first.getText().toString());
 
