@@ -95,7 +95,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkNotification() {
-        if(User.currentArticleId > 0) loadArticle(String.valueOf(User.currentArticleId));
+        if(User.currentArticleId > 0) {
+            // Asked for once: the article opens here and not again on the next account screen.
+            String articleId = String.valueOf(User.currentArticleId);
+            User.currentArticleId = 0;
+            loadArticle(articleId);
+        }
         else {
             if(User.currentNotification != null) {
 
@@ -119,7 +124,6 @@ public class MainActivity extends AppCompatActivity {
                     String idString = Json.string(article,"id");
                     if(!idString.equals("")) {
                         User.currentArticle = article;
-                        User.currentArticleId = Integer.parseInt(idString);
 
                         User.readNotification(User.currentNotification);
                         // Shown as its article now; kept, the next start would open it again.

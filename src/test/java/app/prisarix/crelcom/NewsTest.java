@@ -153,8 +153,8 @@ public class NewsTest {
         ArticleActivity article = Steps.next(ArticleActivity.class);
         assertEquals("Плановые работы 20 декабря", Steps.text(article, R.id.title));
         assertTrue(read("1"));
-        Steps.press(article, R.string.back);
-        Steps.start(MainActivity.class);
+        Steps.menu(article, "profile");
+        Steps.next(MainActivity.class);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
