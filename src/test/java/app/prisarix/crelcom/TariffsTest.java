@@ -69,8 +69,13 @@ public class TariffsTest {
     }
 
     @Test
-    public void tvTariffIsChosenByATapOnItsRow() throws Exception {
+    public void tvTariffIsChosenByATapOnItsRowOnlyAfterConfirming() throws Exception {
         Steps.tap(tariffs, "ТВ");
+        ((ViewGroup) tariffs.findViewById(R.id.frameTvList)).getChildAt(1).findViewById(R.id.checkbox).performClick();
+        Steps.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(asList("(x) Базовый, 120 каналов 250 р./мес.", "( ) Расширенный, 200 каналов 390 р./мес."),
+                Steps.rows(tariffs, R.id.frameTvList));
+
         Steps.tap(tariffs, "Расширенный, 200 каналов");
         Steps.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("202", current("iptvTariffs"));

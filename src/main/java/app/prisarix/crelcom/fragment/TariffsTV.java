@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -77,12 +76,6 @@ public class TariffsTV extends Fragment {
                 final ViewResponseArgs callback = new ViewResponseArgs() {
                     @Override
                     public void callback(final View v, final JSONObject tariff) {
-
-                        // TariffChange has already flipped the check back, and this flips it
-                        // again. The radio therefore stays checked while the dialog is open, and
-                        // stays checked after "Отмена" until the list is rebuilt.
-                        RadioButton radio = v.findViewById(R.id.checkbox);
-                        radio.setChecked(!radio.isChecked());
 
                         final String type = Json.getString(tariff, new String[]{"global"});
                         final String id = Json.getString(tariff, new String[]{"id"});
