@@ -5,7 +5,8 @@
  * It keeps real state: portal-data.json (beside this class, on the class path) is loaded into JSON
  * objects that the requests read and change in place: sessions, passwords, restore codes, credit,
  * pause request, tariffs and active services, history period, read flags, callback requests.
- * reset() loads the file again. Paths and answer shapes: shared/PORTAL.md.
+ * reset() loads the file again. Paths and answer shapes: shared/PORTAL.md. The files the data names
+ * (icons, article pictures) are served from the folder www beside it: plain placeholder pictures.
  */
 package portal;
 
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -117,6 +119,7 @@ public final class Portal {
         try {
             String path = exchange.getRequestURI().getPath();
             if (!path.startsWith("/api/app/")) {
+                if (serveFile(exchange, path)) return;
                 code = 404;
                 body = "{\"message\":\"not found\"}";
             } else {
@@ -133,6 +136,26 @@ public final class Portal {
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * Sends a file that the data names (an icon, an article's picture) from the folder www beside
+     * this class; false when there is no such file.
+     */
+    private static boolean serveFile(HttpExchange exchange, String path) throws IOException {
+        // A folder has no content type, and ".." would leave www.
+        String type = URLConnection.guessContentTypeFromName(path);
+        if (type == null || path.contains("..")) return false;
+        try (InputStream in = Portal.class.getResourceAsStream("www" + path)) {
+            if (in == null) return false;
+            byte[] bytes = in.readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return true;
         }
     }
 

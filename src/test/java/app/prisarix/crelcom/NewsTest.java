@@ -1,6 +1,7 @@
 package app.prisarix.crelcom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +20,8 @@ import app.prisarix.crelcom.service.messageFirebase;
 import app.prisarix.crelcom.utils.User;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,14 +72,19 @@ public class NewsTest {
     }
 
     @Test
-    public void articleFromTheAccountShowsItsPictureAndComesBack() {
+    public void articleFromTheAccountShowsItsPictureAndComesBack() throws Exception {
         // Robolectric makes a manifest's provider when it is first asked for, the system at start.
         RuntimeEnvironment.getApplication().getContentResolver().getType(Uri.parse("content://app.prisarix.crelcom.com.squareup.picasso"));
         Steps.row(Steps.login(), R.id.listNewsBlock, 1).performClick();
         ArticleActivity article = Steps.next(ArticleActivity.class);
         assertEquals("Новые каналы в пакете «Базовый» 01.12.2026", Steps.text(article, R.id.title) + " " + Steps.text(article, R.id.date));
         assertTrue(Steps.text(article, R.id.description).startsWith("С 1 декабря в пакет"));
-        assertEquals(View.VISIBLE, article.findViewById(R.id.image).getVisibility());
+        ImageView image = article.findViewById(R.id.image);
+        for (int waited = 0; image.getDrawable() == null && waited < 10000; waited += 50) {
+            Thread.sleep(50); // Picasso fetches the picture from the portal on its own threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotNull(image.getDrawable());
         Steps.press(article, R.string.back);
         Steps.next(MainActivity.class);
     }
