@@ -131,12 +131,7 @@ public final class Portal {
             code = 500;
             body = "{\"message\":" + JSONObject.quote("Ошибка сервера: " + e) + "}";
         }
-        byte[] bytes = body.getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, "application/json; charset=utf-8", body.getBytes(UTF_8));
     }
 
     /**
@@ -149,13 +144,16 @@ public final class Portal {
         if (type == null || path.contains("..")) return false;
         try (InputStream in = Portal.class.getResourceAsStream("www" + path)) {
             if (in == null) return false;
-            byte[] bytes = in.readAllBytes();
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            send(exchange, 200, type, in.readAllBytes());
             return true;
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
