@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,9 +28,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,8 @@ public class PaymentsTest {
 
     @Test
     public void chosenPeriodReplacesTheRowsOnBothTabs() throws Exception {
+        Steps.tap(pay, "Списания");
+        Steps.tap(pay, "Пополнения");
         Steps.tap(pay, "01.09.2026 - 31.12.2026");
         Dialog picker = ShadowDialog.getLatestDialog();
         GridView month = picker.findViewById(R.id.month_grid);
@@ -117,10 +123,24 @@ public class PaymentsTest {
         assertEquals("01.09.2026 - 05.09.2026", Steps.text(pay, R.id.datePeriod));
         assertEquals("{\"from\":\"01.09.2026\",\"to\":\"05.09.2026\"}", TestApp.portal.account(Steps.CONTRACT).get("historyPeriod").toString());
         assertEquals(asList(), Steps.rows(pay, R.id.framePaysBlock));
+        assertEquals(0, Steps.fragments(pay, R.id.framePaysBlock));
 
         Steps.tap(pay, "Списания");
         assertEquals(asList("01.09.2026 Интернет 750 р.", "01.09.2026 Телевидение 250 р."), Steps.rows(pay, R.id.frameWithdrawalsBlock));
+        assertEquals(2, Steps.fragments(pay, R.id.frameWithdrawalsBlock));
         assertEquals("Интернет 75.0 #2e7dd7;Телевидение 25.0 #f39c12;", slices(pay));
+    }
+
+    @Test
+    public void historyAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add); // the answers come late
+        ActivityController<PaymentsActivity> screen = Robolectric.buildActivity(PaymentsActivity.class).setup();
+        screen.pause().stop().destroy();
+        assertEquals(1, requests.size());
+        TestApp.portal.account(Steps.CONTRACT).getJSONArray("payments").remove(0);
+        requests.forEach(Runnable::run);
+        Steps.idle();
     }
 
     @Test

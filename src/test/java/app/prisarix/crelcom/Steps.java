@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import app.prisarix.crelcom.utils.User;
 
@@ -101,6 +102,11 @@ public class Steps {
     public static void menu(Activity screen, String tag) {
         screen.findViewById(R.id.bottomNavigationView).findViewWithTag(tag).performClick();
         idle();
+    }
+
+    /** How many fragments the screen's manager holds in the container with that id. */
+    public static long fragments(FragmentActivity screen, int container) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == container).count();
     }
 
     /** Row i of a list (a RecyclerView or a container of fragment rows). */

@@ -119,7 +119,7 @@ public class SupportTest {
 
     @Test
     public void officesShowTheirFieldsAndTheMapOpens() throws Exception {
-        TestApp.portal.data().getJSONArray("offices").getJSONObject(1).put("schedule", "");
+        TestApp.portal.data().getJSONArray("offices").getJSONObject(1).put("schedule", "").put("lat", "44.95");
         ContactsActivity contacts = open(R.string.contacts, ContactsActivity.class);
         assertEquals("Пн–Пт 9:00–18:00", Steps.text(Steps.row(contacts, R.id.frameOfficesList, 0), R.id.schedule));
         assertEquals("пр. Мира, д. 45", Steps.text(Steps.row(contacts, R.id.frameOfficesList, 1), R.id.address));

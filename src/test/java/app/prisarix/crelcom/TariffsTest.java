@@ -8,12 +8,16 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
@@ -66,6 +70,18 @@ public class TariffsTest {
         assertEquals("101", current("internetTariffs"));
         assertEquals(asList("(x) Домашний 100 100 Мбит/с 550 р./мес.", "( ) Домашний 300 300 Мбит/с 750 р./мес.",
                 "( ) Домашний 500 500 Мбит/с 950 р./мес."), Steps.rows(tariffs, R.id.frameInternetList));
+        assertEquals(3, Steps.fragments(tariffs, R.id.frameInternetList));
+    }
+
+    @Test
+    public void tariffIsSetWhenTheScreenIsLeftBeforeTheAnswer() throws Exception {
+        ActivityController<TariffsActivity> screen = Robolectric.buildActivity(TariffsActivity.class).setup();
+        Steps.idle();
+        Steps.tap(screen.get(), "Домашний 100");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().destroy();
+        Steps.idle();
+        assertEquals("101", current("internetTariffs"));
     }
 
     @Test
@@ -81,6 +97,7 @@ public class TariffsTest {
         assertEquals("202", current("iptvTariffs"));
         assertEquals(asList("( ) Базовый, 120 каналов 250 р./мес.", "(x) Расширенный, 200 каналов 390 р./мес."),
                 Steps.rows(tariffs, R.id.frameTvList));
+        assertEquals(2, Steps.fragments(tariffs, R.id.frameTvList));
     }
 
     @Test

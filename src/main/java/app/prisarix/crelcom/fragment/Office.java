@@ -35,9 +35,10 @@ public class Office extends Fragment {
 
                         // each key of the item names the view id it is shown in
                         TextView element = view.findViewById(getResources().getIdentifier(key, "id", getActivity().getPackageName()));
-                        // Every key must match a TextView id in this layout, and the object must
-                        // have a key, since names() is null for an empty one. An empty value hides
-                        // its view. Fields absent from the JSON keep their layout content.
+                        // A key with no TextView of its id in this layout is skipped, and the object
+                        // must have a key, since names() is null for an empty one. An empty value
+                        // hides its view. Fields absent from the JSON keep their layout content.
+                        if (element == null) continue;
                         if (!(item.has(key) && !item.getString(key).equals(""))) {
                             element.setVisibility(View.GONE);
                         } else {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.prisarix.crelcom.R;
 import app.prisarix.crelcom.i.AsyncResponse;
 import app.prisarix.crelcom.utils.Api;
+import app.prisarix.crelcom.utils.Base;
 import app.prisarix.crelcom.utils.Json;
 import app.prisarix.crelcom.utils.User;
 
@@ -53,8 +54,9 @@ public class PaymentsIn extends Fragment {
         new Api(new AsyncResponse() {                 // load new result ongoing
 
             public void jsonResponse(JSONObject json) {
-                // Rows are redrawn only when User.update reports that it accepted the response.
-                if (User.update(json)) showPays( User.listHistoryPays );
+                // Rows are redrawn only when User.update reports that it accepted the response and
+                // the page is still shown.
+                if (User.update(json) && isAdded()) showPays( User.listHistoryPays );
             }
 
             public void stringResponse(String message) {}
@@ -72,6 +74,7 @@ public class PaymentsIn extends Fragment {
 
         LinearLayout frame = view.findViewById(R.id.framePaysBlock);
         frame.removeAllViews();
+        Base.removeFragments(getParentFragmentManager(), R.id.framePaysBlock);
 
         try {
             for (int i = 0; i < listPaysActive.length();  i++) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.prisarix.crelcom.R;
 import app.prisarix.crelcom.i.AsyncResponse;
 import app.prisarix.crelcom.utils.Api;
+import app.prisarix.crelcom.utils.Base;
 import app.prisarix.crelcom.utils.Json;
 import app.prisarix.crelcom.utils.User;
 
@@ -72,7 +73,7 @@ public class PaymentsOut extends Fragment {
         new Api(new AsyncResponse() {                 // load new result ongoing
 
             public void jsonResponse(JSONObject json) {
-                if (User.update(json)) showWithdraws( User.listHistoryWithdrawals );
+                if (User.update(json) && isAdded()) showWithdraws( User.listHistoryWithdrawals );
             }
 
             public void stringResponse(String message) {}
@@ -148,6 +149,7 @@ public class PaymentsOut extends Fragment {
 
         LinearLayout frame = view.findViewById(R.id.frameWithdrawalsBlock);
         frame.removeAllViews();
+        Base.removeFragments(getParentFragmentManager(), R.id.frameWithdrawalsBlock);
 
         try {
             for (int i = 0; i < listWithdrawalsActive.length();  i++) {

@@ -39,6 +39,7 @@ public class TariffsInternet extends Fragment {
 
         view = inflater.inflate(R.layout.page_tariffs_internet, container, false);
 
+        listInternetActive = null; // a new view has no rows yet
         showInternet(User.internetTariffs);
 
         return view;
@@ -63,6 +64,7 @@ public class TariffsInternet extends Fragment {
         LinearLayout block = view.findViewById(resId);
         // Clears earlier rows so a rebuild does not add a second copy of the list.
         block.removeAllViews();
+        Base.removeFragments(getParentFragmentManager(), resId);
 
         Fragment fragment;
         JSONObject object;
@@ -99,7 +101,7 @@ public class TariffsInternet extends Fragment {
 
                                                 // The response handler first shows any server
                                                 // message, then redraws only when User.update
-                                                // accepts the response.
+                                                // accepts the response and the page is still shown.
                                                 new Api(new AsyncResponse() {
                                                     @Override
                                                     public void stringResponse(final String response) {
@@ -112,7 +114,7 @@ public class TariffsInternet extends Fragment {
                                                         Base.checkMessage(response, v.getContext());
 
                                                         // Обновление данных пользователя
-                                                        if (User.update(response)) {
+                                                        if (User.update(response) && isAdded()) {
                                                             showInternet(User.internetTariffs);
                                                         }
                                                     }

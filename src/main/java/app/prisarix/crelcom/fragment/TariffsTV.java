@@ -40,6 +40,7 @@ public class TariffsTV extends Fragment {
 
         view = inflater.inflate(R.layout.page_tariffs_tv, container, false);
 
+        listTvActive = null; // a new view has no rows yet
         showTv(User.tvTariffs);
 
         return view;
@@ -64,6 +65,7 @@ public class TariffsTV extends Fragment {
         LinearLayout block = view.findViewById(resId);
         // Clears earlier rows so a rebuild does not add a second copy of the list.
         block.removeAllViews();
+        Base.removeFragments(getParentFragmentManager(), resId);
 
         Fragment fragment;
         JSONObject object;
@@ -100,7 +102,7 @@ public class TariffsTV extends Fragment {
 
                                                 // The response handler first shows any server
                                                 // message, then redraws only when User.update
-                                                // accepts the response.
+                                                // accepts the response and the page is still shown.
                                                 new Api(new AsyncResponse() {
                                                     @Override
                                                     public void stringResponse(final String response) {
@@ -113,7 +115,7 @@ public class TariffsTV extends Fragment {
                                                         Base.checkMessage(response, v.getContext());
 
                                                         // Обновление данных пользователя
-                                                        if (User.update(response)) {
+                                                        if (User.update(response) && isAdded()) {
                                                             showTv(User.tvTariffs);
                                                         }
                                                     }

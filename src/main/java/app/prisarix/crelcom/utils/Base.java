@@ -12,7 +12,9 @@ import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.prisarix.crelcom.MainActivity;
@@ -101,6 +103,13 @@ public class Base {
                     }
                 }
             }
+        }
+    }
+
+    /** Removes the fragments added to the container with that id, whose views a list has dropped. */
+    public static void removeFragments(FragmentManager manager, int containerId){
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.getId() == containerId) manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
