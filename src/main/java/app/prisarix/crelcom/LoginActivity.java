@@ -1,6 +1,7 @@
 package app.prisarix.crelcom;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
                 if(User.update(output)) {
 
                     MainActivity.myPreferences.edit().putString("login",String.valueOf(login.getText())).apply();
-                    MainActivity.myPreferences.edit().putString("password",String.valueOf(password.getText())).apply();
+                    MainActivity.myPreferences.edit().remove("password").apply();
 
                     Intent changeActivity =  new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(changeActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -174,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             @Override
             public void stringResponse(String output) {}
-        }).execute("user/auth?login="+String.valueOf(login.getText()).trim()+"&password="+String.valueOf(password.getText()).trim());
+        }).execute("user/auth?login="+Uri.encode(String.valueOf(login.getText()).trim())+"&password="+Uri.encode(String.valueOf(password.getText()).trim()));
     }
 
 

@@ -217,6 +217,7 @@ public class MainActivity extends AppCompatActivity {
 
         LinearLayout servicesButtons = (LinearLayout) findViewById(R.id.servicesBlock);
         servicesButtons.removeAllViews();
+        Base.removeFragments(getSupportFragmentManager(), R.id.servicesBlock);
 
         if(services != null && services.length() > 0) {
             try
@@ -259,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // creditTitle
-        if(User.credit != 0) ((TextView) findViewById(R.id.creditTitle)).setText("Установлен кредит "+ User.credit + " руб.");
+        ((TextView) findViewById(R.id.creditTitle)).setText(User.credit != 0 ? "Установлен кредит "+ User.credit + " руб." : "");
 
 
         // notification active

@@ -40,10 +40,10 @@ public class NotificationsActivity extends AppCompatActivity {
 
         JSONArray listNotifications = new JSONArray();
 
-        System.out.println(notifications.names().length());
+        System.out.println(notifications.length());
 
         try {
-            for (int i = 0; i < notifications.names().length(); i++) {
+            for (int i = 0; i < notifications.length(); i++) {
 
                 listNotifications.put(notifications.get(notifications.names().getString(i)));
             }

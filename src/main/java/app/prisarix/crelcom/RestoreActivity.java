@@ -1,6 +1,7 @@
 package app.prisarix.crelcom;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -68,6 +69,7 @@ public class RestoreActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                requestSent = false; // a new contract number needs its own code
                 _renderButton();
             }
         };
@@ -114,9 +116,9 @@ public class RestoreActivity extends AppCompatActivity {
 
     // Запрос восстановления пароля
     private void restoreRequest() {
-        String url = "user/restorePassword?contractId="+ String.valueOf(contractId.getText()).trim();
-        url = url+"&code="+ String.valueOf(code.getText()).trim();
-        url = url+"&password="+ String.valueOf(password.getText()).trim();
+        String url = "user/restorePassword?contractId="+ Uri.encode(String.valueOf(contractId.getText()).trim());
+        url = url+"&code="+ Uri.encode(String.valueOf(code.getText()).trim());
+        url = url+"&password="+ Uri.encode(String.valueOf(password.getText()).trim());
 
         MainActivity.myPreferences.edit().putString("contractId", String.valueOf(contractId.getText())).apply();
 
@@ -127,7 +129,7 @@ public class RestoreActivity extends AppCompatActivity {
                     if(requestSent) {
                         if(User.update(jsonResponseData)) {
                             MainActivity.myPreferences.edit().putString("login", String.valueOf(contractId.getText())).apply();
-                            MainActivity.myPreferences.edit().putString("password", String.valueOf(password.getText())).apply();
+                            MainActivity.myPreferences.edit().remove("password").apply();
                             Intent i = new Intent(RestoreActivity.this, MainActivity.class);
                             startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         } else {

@@ -35,6 +35,7 @@ public class TariffsActivity extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager2 viewPager2;
     ViewPagerAdapter myViewPagerAdapter;
+    ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,7 +93,9 @@ public class TariffsActivity extends AppCompatActivity {
         viewPager2.setAdapter(myViewPagerAdapter);
 
         // The tab listener and the page callback below keep tab and page in step in both
-        // directions.
+        // directions; those of an earlier response are dropped first.
+        tabLayout.clearOnTabSelectedListeners();
+        viewPager2.unregisterOnPageChangeCallback(pageChangeCallback);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -110,7 +113,7 @@ public class TariffsActivity extends AppCompatActivity {
             }
         });
 
-        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager2.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

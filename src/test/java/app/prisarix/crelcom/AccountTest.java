@@ -71,8 +71,11 @@ public class AccountTest {
         assertEquals(TestApp.portal.data().getJSONArray("articles").getJSONObject(0).getString("name"), first.getText().toString());
 
         account.getJSONObject("balance").put("left", "980.00");
+        account.getJSONArray("activeServices").remove(3);
         Steps.swipe(main);
         assertEquals("980.00", Steps.text(main, R.id.userBalance));
+        assertEquals(3, cards.getChildCount());
+        assertEquals(3, Steps.fragments(main, R.id.servicesBlock));
 
         TestApp.portal.data().put("sessions", new JSONObject());
         Steps.swipe(main);
@@ -96,6 +99,11 @@ public class AccountTest {
         Steps.idle();
         assertEquals("Эта операция невозможна", ShadowToast.getTextOfLatestToast());
         assertTrue(credit.isChecked());
+
+        account.put("credit", 0); // the credit has ended
+        Steps.swipe(main);
+        assertEquals("", Steps.text(main, R.id.creditTitle));
+        assertFalse(credit.isChecked());
     }
 
     @Test
@@ -129,6 +137,14 @@ public class AccountTest {
         assertTrue(account.getJSONObject("notifications").getJSONObject("1").getBoolean("isRead"));
         Steps.swipe(main);
         assertEquals(R.drawable.c_notification, shadowOf(bell.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void emptyNotificationsOpenAnEmptyList() throws Exception {
+        account.put("notifications", new JSONObject());
+        Steps.login().findViewById(R.id.notificationBtn).performClick();
+        NotificationsActivity list = Steps.next(NotificationsActivity.class);
+        assertEquals(0, ((ViewGroup) list.findViewById(R.id.notificationsBlock)).getChildCount());
     }
 
     @Test

@@ -132,6 +132,11 @@ public class PaymentsTest {
     }
 
     @Test
+    public void turnedScreenListsThePaymentsAgain() {
+        assertEquals(4, Steps.rows(Steps.turned(PaymentsActivity.class), R.id.framePaysBlock).size());
+    }
+
+    @Test
     public void historyAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
         List<Runnable> requests = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(requests::add); // the answers come late

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -58,6 +59,14 @@ public class Steps {
         T activity = Robolectric.buildActivity(screen).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the screen and turns the phone: the system makes the screen again from its saved state. */
+    public static <T extends Activity> T turned(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        controller.recreate();
+        idle();
+        return controller.get();
     }
 
     /** Opens the screen the app asked for last, which must be the expected one. */

@@ -74,6 +74,11 @@ public class TariffsTest {
     }
 
     @Test
+    public void turnedScreenListsTheTariffsAgain() {
+        assertEquals(3, Steps.rows(Steps.turned(TariffsActivity.class), R.id.frameInternetList).size());
+    }
+
+    @Test
     public void tariffIsSetWhenTheScreenIsLeftBeforeTheAnswer() throws Exception {
         ActivityController<TariffsActivity> screen = Robolectric.buildActivity(TariffsActivity.class).setup();
         Steps.idle();

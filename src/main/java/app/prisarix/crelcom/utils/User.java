@@ -320,8 +320,8 @@ public class User {
             balance = balanceStr;
         }
         int creditVal = Json.getInt(data, new String[]{"credit"});
-        // A zero or missing credit leaves the previous value in place.
-        if (creditVal != 0) {
+        // A missing credit leaves the previous value in place; 0 means the credit has ended.
+        if (data.has("credit")) {
             credit = creditVal;
         }
     }
