@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.prisarix.crelcom.utils.Json;
 import app.prisarix.crelcom.utils.User;
 
 import org.json.JSONArray;
@@ -145,6 +146,13 @@ public class AccountTest {
         Steps.login().findViewById(R.id.notificationBtn).performClick();
         NotificationsActivity list = Steps.next(NotificationsActivity.class);
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.notificationsBlock)).getChildCount());
+    }
+
+    @Test
+    public void nestedValuesAreReadOnlyAtTheirPath() throws Exception {
+        assertEquals("980.00", Json.getString(new JSONObject("{\"balance\":{\"left\":\"980.00\"}}"), "balance", "left"));
+        assertEquals("", Json.getString(new JSONObject("{\"left\":\"1\",\"balance\":{}}"), "balance", "left"));
+        assertEquals("", Json.getString(new JSONObject("{\"left\":\"1\",\"balance\":5}"), "balance", "left"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.prisarix.crelcom.service.messageFirebase;
 import app.prisarix.crelcom.utils.User;
 
@@ -112,6 +114,22 @@ public class NewsTest {
         Steps.row(Steps.next(NotificationsActivity.class), R.id.notificationsBlock, 0).performClick();
         Steps.next(MainActivity.class);
         assertEquals("Плановые работы 20 декабря", Steps.text(Steps.next(ArticleActivity.class), R.id.title));
+    }
+
+    @Test
+    public void scrolledListShowsEachRowsOwnIcon() throws Exception {
+        JSONObject many = new JSONObject();
+        for (int i = 1; i <= 30; i++) {
+            many.put("" + i, new JSONObject().put("key", "" + i).put("message", "Сообщение " + i).put("date", "01.12.2026 10:00").put("isRead", i > 15));
+        }
+        TestApp.portal.account(Steps.CONTRACT).put("notifications", many);
+        Steps.login().findViewById(R.id.notificationBtn).performClick();
+        RecyclerView rows = Steps.next(NotificationsActivity.class).findViewById(R.id.notificationsBlock);
+        rows.scrollBy(0, 100000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            boolean read = Integer.parseInt(Steps.text(rows.getChildAt(i), R.id.title).substring("Сообщение ".length())) > 15;
+            assertEquals(read ? R.drawable.c_notification : R.drawable.c_notification_blue_on, icon(rows.getChildAt(i)));
+        }
     }
 
     @Test

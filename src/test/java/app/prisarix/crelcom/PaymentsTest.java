@@ -2,6 +2,7 @@ package app.prisarix.crelcom;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,13 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +120,13 @@ public class PaymentsTest {
         Steps.tap(pay, "Пополнения");
         Steps.tap(pay, "01.09.2026 - 31.12.2026");
         Dialog picker = ShadowDialog.getLatestDialog();
+        // the picker passes a day as its midnight UTC; a year back to today, both ends included
+        Fragment dates = pay.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MaterialDatePicker).findFirst().get();
+        CalendarConstraints.DateValidator days = dates.requireArguments().<CalendarConstraints>getParcelable("CALENDAR_CONSTRAINTS_KEY").getDateValidator();
+        long today = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        long first = LocalDate.now().minusDays(365).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        assertTrue(days.isValid(today) && days.isValid(first));
+        assertFalse(days.isValid(first - 86400000L));
         GridView month = picker.findViewById(R.id.month_grid);
         for (String day : new String[] {"1", "5"}) {
             for (int i = 0; i < month.getChildCount(); i++) {

@@ -57,14 +57,15 @@ public class Notifications extends RecyclerView.Adapter<Notifications.ViewHolder
 
             holder.date.setText(json.getString("date"));
 
-            // Only unread items set the blue icon; read items keep the icon from the layout or
-            // from a recycled holder.
+            // Unread items get the blue icon, read items the layout's one, also in a recycled holder.
             if (!json.getBoolean("isRead")){
                 try {
                     // The drawable is looked up by field name through reflection; any failure
                     // leaves the icon unchanged.
                     holder.image.setImageResource(R.drawable.class.getField("c_notification_blue_on").getInt(null));
                 } catch(Exception ignored) {}
+            } else {
+                holder.image.setImageResource(R.drawable.c_notification);
             }
         } catch (JSONException e) {
             e.printStackTrace();

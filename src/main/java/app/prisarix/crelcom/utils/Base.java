@@ -42,12 +42,13 @@ public class Base {
     public static void pageUp(Context context){
         ScrollView scrollview = ((Activity)context).findViewById(R.id.scroll);
 
-        // The listener fires on every layout pass and stays registered; post delays the scroll
+        // The listener fires on the next layout pass and removes itself; post delays the scroll
         // until the current layout has finished.
         scrollview.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     scrollview.post(new Runnable() {
                         @Override
                         public void run() {
@@ -206,6 +207,7 @@ public class Base {
         }
 
         try {
+            loadingHide();
             mDialog = new ProgressDialog(context, R.style.AlertDialogStyle);
             mDialog.setMessage((title == null) ? "Загрузка..." : title);
             mDialog.setCancelable(false);

@@ -17,14 +17,14 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
- * The context and callback are static, so each new instance replaces them for every instance, and
- * pickers already open report to the latest callback.
+ * Each instance keeps its own context and callback, and its pickers report to that callback.
  */
 public class DateCalendar {
-    private static Context context;
-    private static DateResponse delegate;
+    private Context context;
+    private DateResponse delegate;
 
     public String selectedFrom;
     public String selectedTo;
@@ -34,13 +34,13 @@ public class DateCalendar {
      * fragment manager.
      */
     public DateCalendar(Context context, DateResponse callback) {
-        DateCalendar.context = context;
+        this.context = context;
         delegate = callback;
     }
 
     /**
-     * Allows only picker dates between the two bounds, both ends included. Both bounds keep the
-     * current clock time, not midnight.
+     * Allows only picker dates between the two bounds, both ends included. The bounds are days as
+     * the picker passes them: midnight UTC.
      */
     static class RangeValidator implements CalendarConstraints.DateValidator {
         long minDate, maxDate;
@@ -81,13 +81,16 @@ public class DateCalendar {
     }
 
     /**
-     * Returns now shifted by k days, in milliseconds. k may be negative, so genDay(-30) is thirty
-     * days ago. Calendar carries month and year changes.
+     * Returns today shifted by k days as midnight UTC of that day, in milliseconds. k may be
+     * negative, so genDay(-30) is thirty days ago. Calendar carries month and year changes.
      */
     private long genDay(int k) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, k);
-        return cal.getTimeInMillis();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        return day.getTimeInMillis();
     }
 
     /**

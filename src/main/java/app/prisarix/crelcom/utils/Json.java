@@ -30,8 +30,8 @@ public class Json {
 
     /**
      * Walks nested objects: every key but the last must name an object, and the last names the
-     * string. A missing key does not stop the walk, so later keys are looked up in the last object
-     * reached. Empty keys return "".
+     * string. A missing key or a value on the way that is not an object gives "". Empty keys
+     * return "".
      */
     public static String getString(JSONObject json, String... keys) {
         int count = keys.length;
@@ -47,10 +47,13 @@ public class Json {
                         } else {
                             finalResult = result.getString(key);
                         }
+                    } else {
+                        result = null;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = null;
             }
             i++;
         }
