@@ -43,7 +43,7 @@ public class CameraActivity extends AppCompatActivity {
         name.setText(Json.getString(User.currentCamera, "name"));
 
         // Добавим видео
-        VideoView videoView = (VideoView) findViewById(R.id.myVideo);
+        VideoView videoView = findViewById(R.id.myVideo);
         // The "video" value is used as-is as the stream URI.
         Uri videoUri = Uri.parse(Json.getString(User.currentCamera, "video"));
         videoView.setVideoURI(videoUri);
@@ -55,7 +55,7 @@ public class CameraActivity extends AppCompatActivity {
     void showAddresses() {
         // Reads the shared cached list. A null or empty list leaves the block empty.
         JSONArray arr=User.listCameras;
-        LinearLayout block=(LinearLayout)findViewById(R.id.addressesBlock);
+        LinearLayout block=findViewById(R.id.addressesBlock);
         block.removeAllViews();
         if (arr==null || arr.length()==0) {
             return;

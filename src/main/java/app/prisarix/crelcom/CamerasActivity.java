@@ -67,7 +67,7 @@ public class CamerasActivity extends AppCompatActivity {
 
     void showAddresses() {
         JSONArray arr=User.listCameras;
-        LinearLayout block=(LinearLayout)findViewById(R.id.addressesBlock);
+        LinearLayout block=findViewById(R.id.addressesBlock);
         // Cleared before adding so the redraw after loading does not duplicate rows.
         block.removeAllViews();
         if (arr==null || arr.length()==0) {

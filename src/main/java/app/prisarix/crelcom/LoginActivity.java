@@ -38,9 +38,9 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        Button bt_enter = (Button) findViewById(R.id.bt_enter);
-        login = (TextView) findViewById(R.id.login);
-        password = (TextView) findViewById(R.id.password);
+        Button bt_enter = findViewById(R.id.bt_enter);
+        login = findViewById(R.id.login);
+        password = findViewById(R.id.password);
 
         MainActivity.myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (MainActivity.myPreferences.getString("login",null) != null)
@@ -93,9 +93,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void _renderButton() {
-        Button button = (Button) findViewById(R.id.bt_enter);
-        login = (TextView) findViewById(R.id.login);
-        password = (TextView) findViewById(R.id.password);
+        Button button = findViewById(R.id.bt_enter);
+        login = findViewById(R.id.login);
+        password = findViewById(R.id.password);
 
 
         if(

@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         listServicesActive = services;
 
 
-        LinearLayout servicesButtons = (LinearLayout) findViewById(R.id.servicesBlock);
+        LinearLayout servicesButtons = findViewById(R.id.servicesBlock);
         servicesButtons.removeAllViews();
         Base.removeFragments(getSupportFragmentManager(), R.id.servicesBlock);
 
@@ -247,12 +247,12 @@ public class MainActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.userBalance)).setText(User.balance);
 
-        TextView userName = (TextView) findViewById(R.id.userName);
+        TextView userName = findViewById(R.id.userName);
         userName.setText(User.getString("comment"));
 
         ((TextView) findViewById(R.id.userUID)).setText("договор №"+ User.getString("title"));
 
-        TextView userShort = (TextView) findViewById(R.id.userShort);
+        TextView userShort = findViewById(R.id.userShort);
         userShort.setText(User.userShort);
 
         ((TextView) findViewById(R.id.pauseTitle)).setText(User.getString("pauseTitle"));
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
 
             Field field = (User.notificationsDataNew != null && User.notificationsDataNew.length() > 0 ? R.drawable.class.getField("c_notification_on") : R.drawable.class.getField("c_notification"));
             int myd = field.getInt(null);
-            ImageView notify = (ImageView) findViewById(R.id.notificationBtn);
+            ImageView notify = findViewById(R.id.notificationBtn);
             notify.setImageResource(myd);
         }
         catch (Exception e)
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
         buildServices();
         // getUserCreditStatus
 
-        Switch creditSwitch = (Switch)findViewById(R.id.creditSwitch);
+        Switch creditSwitch = findViewById(R.id.creditSwitch);
         creditSwitch.setOnCheckedChangeListener(null);
         creditSwitch.setChecked(false);
         creditSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
 
         if(User.credit != 0) creditSwitch.setChecked(true);
 
-        Switch pauseSwitch = (Switch)findViewById(R.id.pauseSwitch);
+        Switch pauseSwitch = findViewById(R.id.pauseSwitch);
         pauseSwitch.setChecked(false);
         pauseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -39,7 +39,7 @@ public class PaymentTerminalsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_payment_terminals);
 
         super.onCreate(null);
-        mapView = (MapView)findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         Map mapGoogle = mapView.getMap();
         mapGoogle.move(
                 new CameraPosition(new Point(44.949320, 34.101482), 15.0f, 0.0f, 0.0f),

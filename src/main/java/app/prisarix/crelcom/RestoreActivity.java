@@ -34,9 +34,9 @@ public class RestoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_restore);
 
         Button buttonRestore = findViewById(R.id.restoreRequestButton);
-        contractId = (TextView) findViewById( R.id.contractId );
-        code = (TextView) findViewById( R.id.code );
-        password = (TextView) findViewById( R.id.password );
+        contractId = findViewById( R.id.contractId );
+        code = findViewById( R.id.code );
+        password = findViewById( R.id.password );
         MainActivity.myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if(MainActivity.myPreferences.getString("contractId", null) != null) {
             contractId.setText(MainActivity.myPreferences.getString("contractId", ""));
@@ -83,9 +83,9 @@ public class RestoreActivity extends AppCompatActivity {
     }
 
     private void _renderButton() {
-        Button buttonLogin = (Button) findViewById(R.id.restoreRequestButton);
+        Button buttonLogin = findViewById(R.id.restoreRequestButton);
 
-        contractId = (TextView) findViewById( R.id.contractId );
+        contractId = findViewById( R.id.contractId );
         if(
                 contractId.getText().toString().equals("") || contractId.getText() == null
         ) {

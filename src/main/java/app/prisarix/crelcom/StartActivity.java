@@ -111,9 +111,9 @@ public class StartActivity extends AppCompatActivity {
             public Holder(View itemView) {
                 super(itemView);
                 System.out.println(itemView.getTag());
-                imageView = (ImageView) itemView.findViewById(R.id.image_view);
-                title = (TextView) itemView.findViewById(R.id.slider_item_title);
-                description = (TextView) itemView.findViewById(R.id.slider_item_description);
+                imageView = itemView.findViewById(R.id.image_view);
+                title = itemView.findViewById(R.id.slider_item_title);
+                description = itemView.findViewById(R.id.slider_item_description);
             }
         }
     }

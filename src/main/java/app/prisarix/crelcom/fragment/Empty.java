@@ -25,7 +25,7 @@ public class Empty extends Fragment {
         if (bundle != null) {
             String value = bundle.getString("text");
 
-            TextView testText = (TextView) view.findViewById(R.id.description);
+            TextView testText = view.findViewById(R.id.description);
             // A missing "text" key gives null, which TextView shows as empty.
             testText.setText(value);
         }
