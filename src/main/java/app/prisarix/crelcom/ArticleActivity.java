@@ -51,15 +51,6 @@ public class ArticleActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        try {
-            if (User.currentArticle != null) {
-                String articleId=User.currentArticle.getString("id");
-            }
-        }
-        catch (JSONException e) {
-            e.printStackTrace();
-        }
-
         Base.menuInit(this, "news");
     }
 

@@ -31,9 +31,7 @@ import app.prisarix.crelcom.utils.Json;
 import app.prisarix.crelcom.utils.User;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,8 +67,6 @@ public class MainActivity extends AppCompatActivity {
 
         Locale locale = new Locale("ru","RU");
         Locale.setDefault(locale);
-        SimpleDateFormat fdate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        fdate.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
 
         mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(new Refresh());
@@ -334,7 +330,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void doCredit(View v) {
         Switch credit = findViewById(R.id.creditSwitch);
-        credit.isChecked();
 
         if(credit.isChecked()) credit.setChecked(false);
         else credit.setChecked(true);

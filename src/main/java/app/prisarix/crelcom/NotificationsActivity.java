@@ -11,7 +11,6 @@ import app.prisarix.crelcom.i.AsyncResponse;
 import app.prisarix.crelcom.list.Notifications;
 import app.prisarix.crelcom.utils.Api;
 import app.prisarix.crelcom.utils.Base;
-import app.prisarix.crelcom.utils.Json;
 import app.prisarix.crelcom.utils.User;
 
 import org.json.JSONArray;
@@ -63,7 +62,6 @@ public class NotificationsActivity extends AppCompatActivity {
     }
 
     public void sendRead() {
-        final String notificationKey = Json.getString(User.currentNotification,"key");
         new Api(new AsyncResponse() {
             @Override
             public void jsonResponse(JSONObject output) {

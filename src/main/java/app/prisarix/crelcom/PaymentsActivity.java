@@ -2,7 +2,6 @@ package app.prisarix.crelcom;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -161,7 +160,6 @@ public class PaymentsActivity extends AppCompatActivity {
     }
 
     public void dateDialog(View view) {
-        int sdk = Build.VERSION.SDK_INT;
         String dateFrom =Json.getString(User.historyPeriod, "from") ;
         String dateTo =Json.getString(User.historyPeriod, "to") ;
 

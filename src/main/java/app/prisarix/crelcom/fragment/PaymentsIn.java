@@ -47,8 +47,6 @@ public class PaymentsIn extends Fragment {
         String url = "user/payments?date_from=" + Json.getString( User.historyPeriod, "from" );
         url += "&date_to=" + Json.getString( User.historyPeriod, "to" );
 
-        JSONArray listPays = User.listHistoryPays;
-
         showPays( User.listHistoryPays );       // show existing result first
 
         new Api(new AsyncResponse() {                 // load new result ongoing

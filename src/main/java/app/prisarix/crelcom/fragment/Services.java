@@ -36,7 +36,6 @@ public class Services extends Fragment {
 
         if (this.tariff != null) {
             try {
-                String temp;
                 // icon
                 String global = this.tariff.getString("global");
                 // Monthly price suffix by default; the "money" type below switches it to plain
@@ -54,15 +53,13 @@ public class Services extends Fragment {
                 }
 
                 // desc
-                temp = this.tariff.getString("title");
-                String desc = temp;
+                String desc = this.tariff.getString("title");
 
                 // cost
-                temp = this.tariff.getString("cost");
                 // Cost arrives as a string and is rounded to whole rubles, e.g. "349.5" gives 350.
                 // A non-numeric string throws NumberFormatException, which the catch below does
                 // not handle.
-                int cost = Math.round(Float.valueOf(temp));
+                int cost = Math.round(Float.valueOf(this.tariff.getString("cost")));
 
                 TextView view = root.findViewById(R.id.name);
                 // The name field is always hidden here; the title is shown as the description

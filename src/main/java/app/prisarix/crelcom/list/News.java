@@ -60,7 +60,6 @@ public class News extends RecyclerView.Adapter<News.ViewHolder> {
                 holder.description.setVisibility(View.GONE);
             }
             holder.date.setText(json.getString("date"));
-            json.getString("id");
 
         } catch (JSONException e) {
             e.printStackTrace();

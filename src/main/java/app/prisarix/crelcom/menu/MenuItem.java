@@ -45,8 +45,6 @@ public class MenuItem extends Fragment {
             int id = Base.getImageId(view.getContext(),"menu_"+tag);
             ((ImageView) view.findViewById(R.id.icon)).setImageResource(id);
 
-            if (active.equals(tag)){}
-
             ((TextView) view.findViewById(R.id.name)).setText(Json.getString(item,"name"));
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -130,20 +130,14 @@ public class Base {
     }
 
     public static long time(){
-        String str;
-        long timestamp;
-
-        // Seconds since the epoch; the string round trip returns the same value.
-        timestamp = System.currentTimeMillis() / 1000;
-        str = String.valueOf(timestamp);
-
-        return Long.parseLong(str);
+        // Seconds since the epoch.
+        return System.currentTimeMillis() / 1000;
     }
 
     public static String date(long unix) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(unix * 1000);
-        int year = (int) cal.get(Calendar.YEAR);
+        int year = cal.get(Calendar.YEAR);
         // Calendar months start at 0, hence +1. The format is dd.MM.yyyy in the device zone, so 0
         // gives 01.01.1970 in UTC.
         String month = (cal.get(Calendar.MONTH) + 1 < 10) ? "0" + (cal.get(Calendar.MONTH) + 1) : (cal.get(Calendar.MONTH) + 1) + "";

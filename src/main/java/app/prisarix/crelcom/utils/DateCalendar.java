@@ -126,7 +126,7 @@ public class DateCalendar {
             @Override
             public void onPositiveButtonClick(Long selection) {
                 // Divides the selection in milliseconds by 1000 to get seconds for Base.date.
-                final String from = Base.date(Long.valueOf(String.valueOf(selection)) / 1000L);
+                final String from = Base.date(selection / 1000L);
                 final String msg = afterTitle + " с " + from + "?";
                 new AlertDialog.Builder(context, R.style.AlertDialogStyle).setMessage(msg).setPositiveButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
