@@ -104,9 +104,9 @@ public class CallActivity extends AppCompatActivity {
     public void toTelProcess(Boolean granted) {
         if (granted) {
             // Звоним
-            String abortUri = "tel:" + phone;
-            System.out.println("Права получены. Звонок на " + abortUri);
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(abortUri));
+            String telUri = "tel:" + phone;
+            System.out.println("Права получены. Звонок на " + telUri);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(telUri));
             // ACTION_CALL dials at once with no confirmation screen and needs CALL_PHONE.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -264,9 +264,9 @@ public class MainActivity extends AppCompatActivity {
         {
 
             Field field = (User.notificationsDataNew != null && User.notificationsDataNew.length() > 0 ? R.drawable.class.getField("c_notification_on") : R.drawable.class.getField("c_notification"));
-            int myd = field.getInt(null);
+            int iconId = field.getInt(null);
             ImageView notify = findViewById(R.id.notificationBtn);
-            notify.setImageResource(myd);
+            notify.setImageResource(iconId);
         }
         catch (Exception e)
         {

@@ -33,15 +33,15 @@ public class PaymentTerminalsActivity extends AppCompatActivity {
     private MapView mapView;
 
     @Override
-    protected void onCreate(Bundle SavedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         MapKitFactory.setApiKey(getResources().getString(R.string.MapKitApiKey));
         MapKitFactory.initialize(this);
         setContentView(R.layout.activity_payment_terminals);
 
         super.onCreate(null);
         mapView = findViewById(R.id.mapview);
-        Map mapGoogle = mapView.getMap();
-        mapGoogle.move(
+        Map map = mapView.getMap();
+        map.move(
                 new CameraPosition(new Point(44.949320, 34.101482), 15.0f, 0.0f, 0.0f),
                 new Animation(Animation.Type.SMOOTH, 0),
                 null);
@@ -67,7 +67,7 @@ public class PaymentTerminalsActivity extends AppCompatActivity {
 
 
     public void loadList() {
-        Api am = new Api(new AsyncResponse() {
+        Api api = new Api(new AsyncResponse() {
             public void jsonResponse(JSONObject data) {
                 User.update(data);
                 showTerminals();
@@ -78,7 +78,7 @@ public class PaymentTerminalsActivity extends AppCompatActivity {
 
             }
         });
-        am.execute("user/getTerminals");
+        api.execute("user/getTerminals");
     }
 
 
@@ -106,11 +106,11 @@ public class PaymentTerminalsActivity extends AppCompatActivity {
             try {
                 for (int i = 0; i < listTerminals.length(); i++) {
 
-                    JSONObject passport = listTerminals.getJSONObject(i);
+                    JSONObject terminal = listTerminals.getJSONObject(i);
 
-                    buildPlacemark(passport);
+                    buildPlacemark(terminal);
 
-                    System.out.println(passport);
+                    System.out.println(terminal);
                 }
             }
             catch(JSONException e) {
@@ -121,11 +121,11 @@ public class PaymentTerminalsActivity extends AppCompatActivity {
     }
 
 
-    private void buildPlacemark(JSONObject passport) {
+    private void buildPlacemark(JSONObject terminal) {
         PlacemarkMapObject placemark = mapView.getMap().getMapObjects().addCollection().addPlacemark(
                 new Point(
-                        Double.parseDouble(Json.getString(passport, "lat")),
-                        Double.parseDouble(Json.getString(passport, "lng"))
+                        Double.parseDouble(Json.getString(terminal, "lat")),
+                        Double.parseDouble(Json.getString(terminal, "lng"))
                 )
         );
 
@@ -133,7 +133,7 @@ public class PaymentTerminalsActivity extends AppCompatActivity {
         iconStyle.setScale(0.25f);
 
         placemark.setIcon(ImageProvider.fromResource(this, R.drawable.in_picker));
-        placemark.setUserData(passport);
+        placemark.setUserData(terminal);
         placemark.addTapListener(clickToPoint);
         placemark.setIconStyle(iconStyle);
     }

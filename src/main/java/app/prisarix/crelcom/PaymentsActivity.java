@@ -39,7 +39,7 @@ public class PaymentsActivity extends AppCompatActivity {
     ViewPagerAdapter myViewPagerAdapter;
 
     @Override
-    protected void onCreate(Bundle SavedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
         setContentView(R.layout.activity_payments);
 

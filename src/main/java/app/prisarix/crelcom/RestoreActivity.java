@@ -29,7 +29,7 @@ public class RestoreActivity extends AppCompatActivity {
     boolean requestSent = false; // позволяет узнать, отправлен ли запрос на восстановление пароля для нужного логина
 
     @Override
-    protected void onCreate(Bundle SavedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
         setContentView(R.layout.activity_restore);
 
@@ -83,15 +83,15 @@ public class RestoreActivity extends AppCompatActivity {
     }
 
     private void _renderButton() {
-        Button buttonLogin = findViewById(R.id.restoreRequestButton);
+        Button buttonRestore = findViewById(R.id.restoreRequestButton);
 
         contractId = findViewById( R.id.contractId );
         if(
                 contractId.getText().toString().equals("") || contractId.getText() == null
         ) {
-            _buttonSetState(buttonLogin, false);
+            _buttonSetState(buttonRestore, false);
         } else {
-            _buttonSetState(buttonLogin, true);
+            _buttonSetState(buttonRestore, true);
         }
     }
 
@@ -122,7 +122,7 @@ public class RestoreActivity extends AppCompatActivity {
 
         MainActivity.myPreferences.edit().putString("contractId", String.valueOf(contractId.getText())).apply();
 
-        Api am = new Api(new AsyncResponse() {
+        Api api = new Api(new AsyncResponse() {
             public void jsonResponse(JSONObject jsonResponseData) {
                 System.out.println("jsonResponseData "+jsonResponseData);
                 if( Base.checkMessage(jsonResponseData,RestoreActivity.this) ) {
@@ -149,6 +149,6 @@ public class RestoreActivity extends AppCompatActivity {
 
             }
         });
-        am.execute(url);
+        api.execute(url);
     }
 }

@@ -31,7 +31,7 @@ public class StartActivity extends AppCompatActivity {
             R.drawable.s5};
 
     @Override
-    protected void onCreate(Bundle SavedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
 
         setContentView(R.layout.activity_start);
@@ -49,7 +49,7 @@ public class StartActivity extends AppCompatActivity {
 
 
     private void startTexts(){
-        Api am = new Api(new AsyncResponse() {
+        Api api = new Api(new AsyncResponse() {
             @Override
             public void jsonResponse(JSONObject data) {
                 try {
@@ -74,7 +74,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void stringResponse(String response) { }
         });
-        am.execute("user/start");
+        api.execute("user/start");
     }
 
 

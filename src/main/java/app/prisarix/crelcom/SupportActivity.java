@@ -12,7 +12,7 @@ import app.prisarix.crelcom.utils.User;
 public class SupportActivity extends AppCompatActivity {
 
     @Override
-    protected void onCreate(Bundle SavedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
 
         setContentView(R.layout.activity_support);

@@ -25,9 +25,9 @@ public class Empty extends Fragment {
         if (bundle != null) {
             String value = bundle.getString("text");
 
-            TextView testText = view.findViewById(R.id.description);
+            TextView description = view.findViewById(R.id.description);
             // A missing "text" key gives null, which TextView shows as empty.
-            testText.setText(value);
+            description.setText(value);
         }
 
         return view;

@@ -8,5 +8,5 @@ import org.json.JSONObject;
  */
 public interface AsyncResponse {
     void stringResponse(String result);
-    void jsonResponse(JSONObject process);
+    void jsonResponse(JSONObject json);
 }

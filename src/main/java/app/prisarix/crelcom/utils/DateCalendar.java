@@ -97,9 +97,9 @@ public class DateCalendar {
      * Offsets i and j are days from today and become the inclusive range of selectable dates.
      */
     private CalendarConstraints calendarConstraints(int i, int j) {
-        CalendarConstraints.Builder integerBuilder = new CalendarConstraints.Builder();
-        integerBuilder.setValidator(new DateCalendar.RangeValidator(genDay(i), genDay(j)));
-        return integerBuilder.build();
+        CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
+        constraintsBuilder.setValidator(new DateCalendar.RangeValidator(genDay(i), genDay(j)));
+        return constraintsBuilder.build();
     }
 
     /**
